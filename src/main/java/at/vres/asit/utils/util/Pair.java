@@ -1,0 +1,14 @@
+package at.vres.asit.utils.util;
+
+/**
+ * Two values handed on together.
+ */
+public class Pair<A, B> {
+    public final A first;
+    public final B second;
+
+    public Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+}

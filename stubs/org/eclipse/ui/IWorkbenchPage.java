@@ -1,0 +1,6 @@
+// Stand-in for the Eclipse workbench (host program).
+package org.eclipse.ui;
+
+public interface IWorkbenchPage {
+    IViewPart findView(String viewId);
+}
