@@ -36,6 +36,7 @@ public final class WorkbenchStart {
     }
 
     public static void main(String[] args) throws Exception {
+        // The handler opens its dialogs on the display of the thread that runs it.
         Display.getDefault();
         ModelSet modelSet = new ModelSet();
         UmlModel umlModel = modelSet.loadModel(URI.createFileURI(new File(args[0]).getAbsolutePath()));

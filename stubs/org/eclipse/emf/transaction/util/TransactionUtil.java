@@ -12,9 +12,6 @@ public final class TransactionUtil {
     }
 
     public static TransactionalEditingDomain getEditingDomain(EObject eObject) {
-        if (eObject.eResource() == null || eObject.eResource().getResourceSet() == null) {
-            return null;
-        }
         return (TransactionalEditingDomain) EcoreUtil.getAdapter(
                 eObject.eResource().getResourceSet().eAdapters(), TransactionalEditingDomain.class);
     }

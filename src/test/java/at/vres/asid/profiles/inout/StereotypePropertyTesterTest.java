@@ -15,7 +15,8 @@ class StereotypePropertyTesterTest {
 
     @Test
     void testsForAnAppliedStereotypeOnPropertiesOnly() {
-        Resource demo = new ModelSet().loadModel(URI.createFileURI(new File("example/demo.uml").getAbsolutePath())).lookupRoot().eResource();
+        Resource demo = new ModelSet().loadModel(URI.createFileURI(new File("example/demo.uml").getAbsolutePath()))
+                .lookupRoot().eResource();
         var tester = new StereotypePropertyTester();
 
         assertTrue(tester.test(element(demo, "Demo::Car::position"), "hasStereotype", null, "AsidOutput"));
