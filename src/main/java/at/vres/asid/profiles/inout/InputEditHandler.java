@@ -55,7 +55,7 @@ public class InputEditHandler extends AbstractHandler {
         final Property property = extractPropertyFromEvent(event);
 
         if (property == null) {
-            MessageDialog.openWarning(new Shell(Display.getCurrent()), "ASID Options",
+            MessageDialog.openWarning(Display.getCurrent().getActiveShell(), "ASID Options",
                     "Please enable link with model explorer. Hint: Click stacked arrows at the top of the model explorer.");
             return null;
         }
@@ -86,7 +86,7 @@ public class InputEditHandler extends AbstractHandler {
             Property property = (Property) treeElement.getEObject();
             return property;
 
-        } catch (ClassCastException ce) {
+        } catch (ClassCastException | NullPointerException ce) {
             var po = getCurrentSelection().stream().filter(it -> it instanceof Property).findFirst();
             if (po.isPresent())
                 return (Property) po.get();
@@ -109,6 +109,7 @@ public class InputEditHandler extends AbstractHandler {
                 EditInOutDialog popup = new EditInOutDialog(shell, property, dto, isInput, isEdit,
                         commitChangesFor(property, isInput));
                 popup.open();
+                shell.dispose();
                 LoggingParts.COMMAND_EXECUTION.logIfActive("After open");
             }
         });

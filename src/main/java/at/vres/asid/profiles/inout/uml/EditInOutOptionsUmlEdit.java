@@ -11,6 +11,7 @@ import java.util.Optional;
 
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.transaction.RecordingCommand;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.util.TransactionUtil;
@@ -22,7 +23,6 @@ import org.eclipse.papyrus.infra.core.services.ServicesRegistry;
 import org.eclipse.papyrus.uml.tools.model.UmlModel;
 import org.eclipse.papyrus.views.modelexplorer.ModelExplorerPageBookView;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.uml2.uml.Property;
@@ -45,7 +45,7 @@ public final class EditInOutOptionsUmlEdit {
             option = sterotypes.stream().filter(it -> it.getName().contains("Output")).findFirst();
         }
 
-        var tedWithModelPackage = createEditDomain();
+        var tedWithModelPackage = createEditDomain(property);
         var ted = tedWithModelPackage.first;
 
         // The model may only be changed inside a command on the editing domain's stack; this also
@@ -92,7 +92,7 @@ public final class EditInOutOptionsUmlEdit {
                         }
                     }
                     if (!hasFound) {
-                        MessageDialog.openError(new Shell(Display.getCurrent()), "ASID Options",
+                        MessageDialog.openError(Display.getCurrent().getActiveShell(), "ASID Options",
                                 "Missing Profile Reference to 'ASID_PROFILE'. "
                                         + "Please make sure the profile is applied to the root of your project.");
                     }
@@ -147,16 +147,17 @@ public final class EditInOutOptionsUmlEdit {
 
     /**
      * Looks up the UML model root through the model explorer's service registry and returns it
-     * together with its transactional editing domain. If the lookup fails, the root stays null.
+     * together with its transactional editing domain. If the lookup fails, the root of the
+     * property's own model is used.
      */
-    private static Pair<TransactionalEditingDomain, org.eclipse.uml2.uml.Package> createEditDomain() {
+    private static Pair<TransactionalEditingDomain, org.eclipse.uml2.uml.Package> createEditDomain(Property property) {
 
         IViewPart modelexplorer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                 .findView("org.eclipse.papyrus.views.modelexplorer.modelexplorer");
 
         ModelExplorerPageBookView view = ((ModelExplorerPageBookView) modelexplorer);
         ServicesRegistry registry = view.getAdapter(ServicesRegistry.class);
-        EObject modelRoot = null;
+        EObject modelRoot = EcoreUtil.getRootContainer(property);
         try {
             var papyrusModelSet = (ModelSet) registry.getService(ModelSet.class);
             var umlModel = (UmlModel) papyrusModelSet.getModel("org.eclipse.papyrus.infra.core.resource.uml.UmlModel");

@@ -13,7 +13,6 @@ import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -112,7 +111,7 @@ public class EditInOutDialog extends Dialog {
 		// A LaTeX error only blocks OK while the toggle is selected; hasError re-renders the
 		// current text, so a stale preview does not decide this. On error the dialog stays open.
 		if (isLatexToggle.getSelection() && latexPreview.hasError()) {
-			MessageDialog.openError(new Shell(Display.getCurrent()), "ASID Options", "The provided Latex Unit has an error. Either fix the error or deselect 'Use latex convention'");
+			MessageDialog.openError(getShell(), "ASID Options", "The provided Latex Unit has an error. Either fix the error or deselect 'Use latex convention'");
 		} else {
 			// Builds a new DTO instead of reusing the one passed in, whose fields are final.
 			EditInOutOptionsRawDTO dto = new EditInOutOptionsRawDTO(unitString.getText(), isLatexToggle.getSelection());

@@ -56,7 +56,9 @@ public class EditInOutLatexPreview extends Composite {
 				png = toPng("\\textrm{No preview!}");
 			}
 			ImageData ideaData = new ImageData(png);
+			Files.delete(Path.of(png));
 			img = new Image(getDisplay(), ideaData);
+			addDisposeListener(e -> img.dispose());
 			imageComposite.setLayoutData(new RowData(600, 300));
 			imageComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
 			imgCanvas = new Canvas(imageComposite, 16);
@@ -79,6 +81,7 @@ public class EditInOutLatexPreview extends Composite {
 				String png = toPng(null);
 				if (png != null) {
 					ImageData ideaData = new ImageData(png);
+					Files.delete(Path.of(png));
 					// The old image is disposed only after the new one has been rendered
 					// successfully, so a parse error keeps the previous preview on screen.
 					img.dispose();
@@ -93,7 +96,8 @@ public class EditInOutLatexPreview extends Composite {
 
 	/**
 	 * Renders either the override or the supplier text to a new temporary PNG and returns its
-	 * absolute path, or null on a parse error. Only non-override renders update the error label.
+	 * absolute path for the caller to delete, or null on a parse error, when the file is deleted
+	 * here. Only non-override renders update the error label.
 	 */
 	public String toPng(String override) throws IOException {
 
@@ -112,6 +116,7 @@ public class EditInOutLatexPreview extends Composite {
 			return tempFile.toFile().getAbsolutePath();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			Files.delete(tempFile);
 			if (override == null) {
 				error.setText("Latex Error: " + e.getMessage());
 				error.redraw();
@@ -126,7 +131,10 @@ public class EditInOutLatexPreview extends Composite {
 	 */
 	public boolean hasError() {
 		try {
-			toPng(null);
+			String png = toPng(null);
+			if (png != null) {
+				Files.delete(Path.of(png));
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
