@@ -55,9 +55,9 @@ public class EditInOutDialog extends Dialog {
 
 		Composite mainColumn = new Composite(container, SWT.NONE);
 		mainColumn.setLayoutData(new GridData());
-		RowLayout rl_container2 = new RowLayout(SWT.VERTICAL);
-		rl_container2.wrap = false;
-		mainColumn.setLayout(rl_container2);
+		RowLayout mainColumnLayout = new RowLayout(SWT.VERTICAL);
+		mainColumnLayout.wrap = false;
+		mainColumn.setLayout(mainColumnLayout);
 
 		//information
 		{
@@ -77,8 +77,8 @@ public class EditInOutDialog extends Dialog {
 		}
 		//unit
 		{
-			Label lblNewLabel = new Label(mainColumn, 1);
-			lblNewLabel.setText("1. Define Unit");
+			Label unitLabel = new Label(mainColumn, 1);
+			unitLabel.setText("1. Define Unit");
 
 			unitString = new Text(mainColumn, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 			// Size is fixed at 300 by 50 pixels because the parent uses a non-wrapping vertical

@@ -55,9 +55,9 @@ public class EditInOutLatexPreview extends Composite {
 			if (png == null) {
 				png = toPng("\\textrm{No preview!}");
 			}
-			ImageData ideaData = new ImageData(png);
+			ImageData imageData = new ImageData(png);
 			Files.delete(Path.of(png));
-			img = new Image(getDisplay(), ideaData);
+			img = new Image(getDisplay(), imageData);
 			addDisposeListener(e -> img.dispose());
 			imageComposite.setLayoutData(new RowData(600, 300));
 			imageComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
@@ -80,12 +80,12 @@ public class EditInOutLatexPreview extends Composite {
 			try {
 				String png = toPng(null);
 				if (png != null) {
-					ImageData ideaData = new ImageData(png);
+					ImageData imageData = new ImageData(png);
 					Files.delete(Path.of(png));
 					// The old image is disposed only after the new one has been rendered
 					// successfully, so a parse error keeps the previous preview on screen.
 					img.dispose();
-					img = new Image(getDisplay(), ideaData);
+					img = new Image(getDisplay(), imageData);
 					imgCanvas.redraw();
 				}
 			} catch (IOException err) {
