@@ -36,13 +36,13 @@ public final class EditInOutOptionsUmlEdit {
      * stereotype from the profile "asid-profiles".
      */
     public static void applyDTO(Property property, boolean isInput, EditInOutOptionsRawDTO dto) {
-        EList<Stereotype> sterotypes = property.getAppliedStereotypes();
+        EList<Stereotype> stereotypes = property.getAppliedStereotypes();
 
         Optional<Stereotype> option;
         if (isInput) {
-            option = sterotypes.stream().filter(it -> it.getName().contains("Input")).findFirst();
+            option = stereotypes.stream().filter(it -> it.getName().contains("Input")).findFirst();
         } else {
-            option = sterotypes.stream().filter(it -> it.getName().contains("Output")).findFirst();
+            option = stereotypes.stream().filter(it -> it.getName().contains("Output")).findFirst();
         }
 
         var tedWithModelPackage = createEditDomain(property);
@@ -123,13 +123,13 @@ public final class EditInOutOptionsUmlEdit {
         String unit = null;
         boolean isLatexUnit = false;
 
-        EList<Stereotype> sterotypes = property.getAppliedStereotypes();
+        EList<Stereotype> stereotypes = property.getAppliedStereotypes();
 
         Optional<Stereotype> option;
         if (isInput) {
-            option = sterotypes.stream().filter(it -> it.getName().contains("Input")).findFirst();
+            option = stereotypes.stream().filter(it -> it.getName().contains("Input")).findFirst();
         } else {
-            option = sterotypes.stream().filter(it -> it.getName().contains("Output")).findFirst();
+            option = stereotypes.stream().filter(it -> it.getName().contains("Output")).findFirst();
         }
 
         if (option.isPresent()) {
