@@ -83,8 +83,7 @@ public class InputEditHandler extends AbstractHandler {
             EObjectTreeElement treeElement = (EObjectTreeElement) ((IStructuredSelection) HandlerUtil.getCurrentSelection(event))
                     .getFirstElement();
             System.out.println(treeElement);
-            Property property = (Property) treeElement.getEObject();
-            return property;
+            return (Property) treeElement.getEObject();
 
         } catch (ClassCastException | NullPointerException ce) {
             var po = getCurrentSelection().stream().filter(it -> it instanceof Property).findFirst();
@@ -169,8 +168,7 @@ public class InputEditHandler extends AbstractHandler {
             selObjs = treeSelection.toList();
         }
 
-        List<NamedElement> umlTransform = getSelectedUmlObjectList(selObjs);
-        return umlTransform;
+        return getSelectedUmlObjectList(selObjs);
     }
 
     /**
@@ -184,10 +182,10 @@ public class InputEditHandler extends AbstractHandler {
         for (Object obj : selections) {
             NamedElement ele = null;
             if (obj instanceof IAdaptable) {
-                ele = (NamedElement) ((IAdaptable) obj).getAdapter(NamedElement.class);
+                ele = ((IAdaptable) obj).getAdapter(NamedElement.class);
             }
             if (ele == null) {
-                ele = (NamedElement) Platform.getAdapterManager().getAdapter(obj, NamedElement.class);
+                ele = Platform.getAdapterManager().getAdapter(obj, NamedElement.class);
             }
             if (ele != null) {
                 results.add(ele);
